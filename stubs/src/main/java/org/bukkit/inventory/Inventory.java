@@ -37,7 +37,7 @@ public class Inventory {
     }
 
     public void setItem(int slot, ItemStack item) {
-        slots[slot] = item == null || item.getType() == Material.AIR || item.getAmount() <= 0 ? null : item;
+        slots[slot] = item == null || item.getType() == Material.AIR || item.getAmount() <= 0 ? null : item.clone();
     }
 
     public void clear() {
