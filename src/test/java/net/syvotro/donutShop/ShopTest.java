@@ -1,6 +1,7 @@
 package net.syvotro.donutShop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -74,6 +75,16 @@ class ShopTest extends PluginTest {
         click(steve, 15);
         assertTrue(said(steve).contains("You do not have enough space in your inventory."));
         assertEquals(104.0, server.getEconomy().getBalance(steve));
+    }
+
+    @Test
+    void withdrawalsPastTheBalanceAreRefusedForMoneyAndShards() {
+        StandInPlayer steve = buyer(5);
+        plugin.getEconomyManager().depositPlayer(steve, 5, true);
+        assertFalse(plugin.getEconomyManager().withdrawPlayer(steve, 6, false));
+        assertFalse(plugin.getEconomyManager().withdrawPlayer(steve, 6, true));
+        assertEquals(5.0, server.getEconomy().getBalance(steve));
+        assertEquals(5, plugin.getEconomyManager().getBalance(steve, true));
     }
 
     @Test
