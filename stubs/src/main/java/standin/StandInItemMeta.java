@@ -29,11 +29,6 @@ public class StandInItemMeta implements Damageable, BlockStateMeta, SkullMeta {
     }
 
     @Override
-    public boolean hasDisplayName() {
-        return displayName != null;
-    }
-
-    @Override
     public String getDisplayName() {
         return displayName;
     }
@@ -96,11 +91,6 @@ public class StandInItemMeta implements Damageable, BlockStateMeta, SkullMeta {
     @Override
     public void setBlockState(BlockState blockState) {
         this.blockState = blockState;
-    }
-
-    @Override
-    public OfflinePlayer getOwningPlayer() {
-        return owner;
     }
 
     @Override

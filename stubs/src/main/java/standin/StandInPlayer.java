@@ -1,4 +1,4 @@
-// Stand-in for a Minecraft player: keeps the messages and action-bar texts it receives, its
+// Stand-in for a Minecraft player: keeps the messages it receives, its
 // location, its inventory, the view it has open and the stack on its cursor.
 package standin;
 
@@ -28,7 +28,6 @@ public class StandInPlayer implements Player, InventoryHolder {
     private final PlayerInventory inventory = new PlayerInventory(this);
     private final Inventory crafting = new Inventory(this, 5, "Crafting");
     private final List<String> messages = new CopyOnWriteArrayList<>();
-    private final List<String> actionBar = new CopyOnWriteArrayList<>();
     private boolean op;
     private boolean online;
     private Location location;
@@ -51,10 +50,6 @@ public class StandInPlayer implements Player, InventoryHolder {
     /** Every chat message received so far, colour codes kept. */
     public List<String> getMessages() {
         return messages;
-    }
-
-    public List<String> getActionBar() {
-        return actionBar;
     }
 
     public ItemStack getCursor() {
@@ -114,7 +109,6 @@ public class StandInPlayer implements Player, InventoryHolder {
         return new Spigot() {
             @Override
             public void sendMessage(ChatMessageType position, BaseComponent... components) {
-                actionBar.add(BaseComponent.toLegacyText(components));
                 server.echo("[" + name + " " + position + "] " + BaseComponent.toPlainText(components));
             }
         };

@@ -11,7 +11,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -116,10 +115,6 @@ public class StandInServer implements Server {
         pluginManager.addPlugin(loaded);
     }
 
-    public JavaPlugin getPlugin() {
-        return plugin;
-    }
-
     public void enable() {
         plugin.setEnabled(true);
     }
@@ -187,7 +182,7 @@ public class StandInServer implements Server {
      */
     public InventoryClickEvent click(StandInPlayer player, int rawSlot, boolean shift) {
         InventoryView view = player.getOpenInventory();
-        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, shift);
+        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot);
         pluginManager.callEvent(event);
         Inventory clicked = event.getClickedInventory();
         if (event.isCancelled() || clicked == null) {
@@ -214,15 +209,15 @@ public class StandInServer implements Server {
     }
 
     public void move(StandInPlayer player, Location to) {
-        PlayerMoveEvent event = new PlayerMoveEvent(player, player.getLocation(), to);
+        PlayerMoveEvent event = new PlayerMoveEvent(player, to);
         pluginManager.callEvent(event);
         if (!event.isCancelled()) {
             player.setLocation(to);
         }
     }
 
-    public void damage(StandInPlayer player, double amount) {
-        pluginManager.callEvent(new EntityDamageEvent(player, amount));
+    public void damage(StandInPlayer player) {
+        pluginManager.callEvent(new EntityDamageEvent(player));
     }
 
     public void kill(StandInPlayer victim, StandInPlayer killer) {
@@ -232,7 +227,7 @@ public class StandInServer implements Server {
 
     /** The player picks the stack up from the ground unless a listener cancels it. */
     public void pickup(StandInPlayer player, ItemStack item) {
-        EntityPickupItemEvent event = new EntityPickupItemEvent(player, item);
+        EntityPickupItemEvent event = new EntityPickupItemEvent(player);
         pluginManager.callEvent(event);
         if (!event.isCancelled()) {
             player.getInventory().addItem(item).values().forEach(rest -> world.dropItem(player.getLocation(), rest));
@@ -383,12 +378,9 @@ public class StandInServer implements Server {
             sender.sendMessage("Usage: give <player> <item> [count]");
             return false;
         }
-        List<ItemStack> stacks = new ArrayList<>();
         for (int left = count; left > 0; left -= material.getMaxStackSize()) {
-            stacks.add(new ItemStack(material, Math.min(left, material.getMaxStackSize())));
-        }
-        for (ItemStack stack : stacks) {
-            target.getInventory().addItem(stack).values().forEach(rest -> world.dropItem(target.getLocation(), rest));
+            target.getInventory().addItem(new ItemStack(material, Math.min(left, material.getMaxStackSize())))
+                    .values().forEach(rest -> world.dropItem(target.getLocation(), rest));
         }
         sender.sendMessage("Gave " + count + " [" + material.name().toLowerCase() + "] to " + target.getName());
         return true;

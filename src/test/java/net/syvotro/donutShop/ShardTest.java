@@ -306,7 +306,7 @@ class ShardTest extends PluginTest {
 
         plugin.getAFKManager().startTeleportCountdown(alice);
         server.tick(1);
-        server.damage(alice, 1);
+        server.damage(alice);
         assertTrue(said(alice).endsWith("Teleportation cancelled."), said(alice));
         server.tick(200);
         assertAt(alice, 1, 64, 0);

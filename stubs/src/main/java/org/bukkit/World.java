@@ -1,14 +1,10 @@
-// Stand-in for the Bukkit API: the server's one world; it only keeps the items dropped in it.
+// Stand-in for the Bukkit API: the server's one world; what is dropped in it is not kept.
 package org.bukkit;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.bukkit.inventory.ItemStack;
 
 public class World {
     private final String name;
-    private final List<ItemStack> droppedItems = new ArrayList<>();
 
     public World(String name) {
         this.name = name;
@@ -19,10 +15,5 @@ public class World {
     }
 
     public void dropItem(Location location, ItemStack item) {
-        droppedItems.add(item);
-    }
-
-    public List<ItemStack> getDroppedItems() {
-        return droppedItems;
     }
 }

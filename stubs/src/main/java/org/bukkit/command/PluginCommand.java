@@ -20,10 +20,6 @@ public class PluginCommand extends Command {
         return executor;
     }
 
-    public Plugin getPlugin() {
-        return owner;
-    }
-
     /** Runs the executor; when it answers false, the sender gets the usage line from plugin.yml. */
     @Override
     public boolean execute(CommandSender sender, String label, String[] args) {

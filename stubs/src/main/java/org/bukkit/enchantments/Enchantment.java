@@ -2,7 +2,6 @@
 package org.bukkit.enchantments;
 
 public final class Enchantment {
-    public static final Enchantment SHARPNESS = new Enchantment("sharpness");
     public static final Enchantment PROTECTION = new Enchantment("protection");
 
     private final String key;

@@ -30,11 +30,6 @@ public class BukkitScheduler {
         }
 
         @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
         public boolean isCancelled() {
             return cancelled;
         }
@@ -57,10 +52,6 @@ public class BukkitScheduler {
 
     public BukkitTask runTask(Plugin plugin, Runnable task) {
         return runTaskTimer(plugin, task, 0L, -1L);
-    }
-
-    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return runTaskTimer(plugin, task, delay, -1L);
     }
 
     /** The first run comes after the delay (at least the next tick), then every period ticks. */

@@ -3,23 +3,15 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.CancellableEvent;
-import org.bukkit.inventory.ItemStack;
 
 public class EntityPickupItemEvent extends CancellableEvent {
     private final LivingEntity entity;
-    private final ItemStack item;
 
-    public EntityPickupItemEvent(LivingEntity entity, ItemStack item) {
+    public EntityPickupItemEvent(LivingEntity entity) {
         this.entity = entity;
-        this.item = item;
     }
 
     public LivingEntity getEntity() {
         return entity;
-    }
-
-    /** The picked-up stack (the real API hands the item entity instead). */
-    public ItemStack getItemStack() {
-        return item;
     }
 }

@@ -10,12 +10,10 @@ import org.bukkit.inventory.InventoryView;
 public class InventoryClickEvent extends CancellableEvent {
     private final InventoryView view;
     private final int rawSlot;
-    private final boolean shiftClick;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, boolean shiftClick) {
+    public InventoryClickEvent(InventoryView view, int rawSlot) {
         this.view = view;
         this.rawSlot = rawSlot;
-        this.shiftClick = shiftClick;
     }
 
     public HumanEntity getWhoClicked() {
@@ -37,16 +35,8 @@ public class InventoryClickEvent extends CancellableEvent {
         return rawSlot < view.getTopInventory().getSize() ? view.getTopInventory() : view.getBottomInventory();
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
     public int getSlot() {
         int topSize = view.getTopInventory().getSize();
         return rawSlot < topSize ? rawSlot : rawSlot - topSize;
-    }
-
-    public boolean isShiftClick() {
-        return shiftClick;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: a player moves from one location to another.
+// Stand-in for the Bukkit API: a player moves to another location.
 package org.bukkit.event.player;
 
 import org.bukkit.Location;
@@ -7,21 +7,15 @@ import org.bukkit.event.CancellableEvent;
 
 public class PlayerMoveEvent extends CancellableEvent {
     private final Player player;
-    private final Location from;
     private final Location to;
 
-    public PlayerMoveEvent(Player player, Location from, Location to) {
+    public PlayerMoveEvent(Player player, Location to) {
         this.player = player;
-        this.from = from;
         this.to = to;
     }
 
     public Player getPlayer() {
         return player;
-    }
-
-    public Location getFrom() {
-        return from;
     }
 
     public Location getTo() {

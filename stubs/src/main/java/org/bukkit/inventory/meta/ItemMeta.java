@@ -6,8 +6,6 @@ import java.util.List;
 import org.bukkit.enchantments.Enchantment;
 
 public interface ItemMeta extends Cloneable {
-    boolean hasDisplayName();
-
     String getDisplayName();
 
     void setDisplayName(String name);

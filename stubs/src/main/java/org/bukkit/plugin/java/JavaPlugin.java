@@ -93,13 +93,9 @@ public abstract class JavaPlugin implements Plugin {
 
     public FileConfiguration getConfig() {
         if (config == null) {
-            reloadConfig();
+            config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
         }
         return config;
-    }
-
-    public void reloadConfig() {
-        config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
     }
 
     public void saveConfig() {
