@@ -448,11 +448,12 @@ public class ShardCommand implements CommandExecutor {
                 }
                 if (!net.syvotro.donutShop.DonutShop.getInstance().getEconomyManager().depositPlayer(target, amount, true)) {
                     // The refund credits the same amount back to the sender, which undoes the
-                    // withdrawal above.
-                    net.syvotro.donutShop.DonutShop.getInstance().getEconomyManager().depositPlayer(player, amount, true);
-                    String msg = "&cThe payment could not be delivered. Your %currency% has been returned.";
+                    // withdrawal above; when it fails too, the sender is told so.
+                    boolean refunded = net.syvotro.donutShop.DonutShop.getInstance().getEconomyManager().depositPlayer(player, amount, true);
+                    String msg = refunded ? "&cThe payment could not be delivered. Your %currency% has been returned."
+                            : "&cThe payment could not be delivered, and your %currency% could not be returned.";
                     if (msgConfig != null) {
-                        msg = msgConfig.getString("shard-pay-refunded", msg);
+                        msg = msgConfig.getString(refunded ? "shard-pay-refunded" : "shard-pay-refund-failed", msg);
                     }
                     player.sendMessage(TextFormatter.colorize(msg.replace("%currency%", currency)));
                     return;

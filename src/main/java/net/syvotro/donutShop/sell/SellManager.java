@@ -88,10 +88,12 @@ public class SellManager {
         if (multipliersDir.exists() && multipliersDir.isDirectory()) {
             File[] files = multipliersDir.listFiles();
             if (files != null) {
+                // Last name first, so the price lands in the file that loadData lets win.
+                Arrays.sort(files, Comparator.comparing(File::getName).reversed());
                 for (File file : files) {
                     if (file.getName().endsWith(".yml")) {
                         FileConfiguration cfg = YamlConfiguration.loadConfiguration(file);
-                        // The price is written into the first file that already lists the
+                        // The price is written into the last file by name that already lists the
                         // material. Only when no file lists it does the price go into custom.yml.
                         if (cfg.contains("allowed-types." + material.name())) {
                             targetFile = file;

@@ -129,11 +129,12 @@ public class ShardCategoryGUI extends CustomGUI {
                         player.closeInventory();
                     }
                 } else {
-                    // Refunds the full price that was withdrawn above.
-                    DonutShop.getInstance().getEconomyManager().depositPlayer(player, price, true);
-                    String refundMsg = "&cThat purchase failed, so your %currency% has been refunded.";
+                    // Refunds the full price that was withdrawn above; when that fails too, the player is told so.
+                    boolean refunded = DonutShop.getInstance().getEconomyManager().depositPlayer(player, price, true);
+                    String refundMsg = refunded ? "&cThat purchase failed, so your %currency% has been refunded."
+                            : "&cThat purchase failed, and your %currency% could not be refunded.";
                     if (msgConfig != null) {
-                        refundMsg = msgConfig.getString("purchase-refunded", refundMsg);
+                        refundMsg = msgConfig.getString(refunded ? "purchase-refunded" : "purchase-refund-failed", refundMsg);
                     }
                     player.sendMessage(TextFormatter.colorize(refundMsg.replace("%currency%", currency)));
                     player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 0.5f, 1.0f);
