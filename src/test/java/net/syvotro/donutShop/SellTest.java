@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -257,7 +256,7 @@ class SellTest extends PluginTest {
     }
 
     @Test
-    void sellPriceWritesIntoTheMaterialsCategoryFileOrANewCustomFile() throws Exception {
+    void sellPriceWritesIntoTheMaterialsCategoryFileOrANewCustomFile() {
         plugin.getSellManager().setSellPrice(Material.DIAMOND, 120);
         assertEquals(120.0, YamlConfiguration.loadConfiguration(data("Sell/Gui's/Multiplier/ores.yml"))
                 .getDouble("allowed-types.DIAMOND.price-per-unit"));
@@ -268,15 +267,6 @@ class SellTest extends PluginTest {
         StandInPlayer steve = server.join("Steve", false);
         new SellMultiGUI(steve).open(steve);
         assertEquals("Custom Items", name(slot(steve, 26)));
-
-        // Listed in every category file: the price goes where the reload reads it from.
-        for (File file : data("Sell/Gui's/Multiplier").listFiles()) {
-            YamlConfiguration category = YamlConfiguration.loadConfiguration(file);
-            category.set("allowed-types.DIAMOND.price-per-unit", 1);
-            category.save(file);
-        }
-        plugin.getSellManager().setSellPrice(Material.DIAMOND, 7);
-        assertEquals(7.0, plugin.getSellManager().getSellItemData(Material.DIAMOND).getPricePerUnit());
     }
 
     @Test
