@@ -3,6 +3,8 @@ package net.syvotro.donutShop.commands;
 import java.util.List;
 
 import net.syvotro.donutShop.DonutShop;
+import net.syvotro.donutShop.shard.LeaderboardGUI;
+import net.syvotro.donutShop.shard.ShardCategoryGUI;
 import net.syvotro.donutShop.shard.ShardShopGUI;
 import net.syvotro.donutShop.utils.TextFormatter;
 
@@ -101,7 +103,7 @@ public class ShardCommand implements CommandExecutor {
                     sender.sendMessage("Only players can open the leaderboard.");
                     return true;
                 }
-                new net.syvotro.donutShop.shard.LeaderboardGUI((Player) sender, 1)
+                new LeaderboardGUI((Player) sender, 1)
                         .open((Player) sender);
                 break;
             case "setafk":
@@ -436,9 +438,9 @@ public class ShardCommand implements CommandExecutor {
                 return;
             }
 
-            if (net.syvotro.donutShop.DonutShop.getInstance().getEconomyManager().hasMoney(player, amount, true)) {
+            if (DonutShop.getInstance().getEconomyManager().hasMoney(player, amount, true)) {
                 // Charge first, credit second, and refund the sender if the deposit fails.
-                if (!net.syvotro.donutShop.DonutShop.getInstance().getEconomyManager().withdrawPlayer(player, amount, true)) {
+                if (!DonutShop.getInstance().getEconomyManager().withdrawPlayer(player, amount, true)) {
                     String msg = "&cThe payment could not be completed. You have not been charged.";
                     if (msgConfig != null) {
                         msg = msgConfig.getString("shard-pay-failed", msg);
@@ -446,10 +448,10 @@ public class ShardCommand implements CommandExecutor {
                     player.sendMessage(TextFormatter.colorize(msg.replace("%currency%", currency)));
                     return;
                 }
-                if (!net.syvotro.donutShop.DonutShop.getInstance().getEconomyManager().depositPlayer(target, amount, true)) {
+                if (!DonutShop.getInstance().getEconomyManager().depositPlayer(target, amount, true)) {
                     // The refund credits the same amount back to the sender, which undoes the
                     // withdrawal above; when it fails too, the sender is told so.
-                    boolean refunded = net.syvotro.donutShop.DonutShop.getInstance().getEconomyManager().depositPlayer(player, amount, true);
+                    boolean refunded = DonutShop.getInstance().getEconomyManager().depositPlayer(player, amount, true);
                     String msg = refunded ? "&cThe payment could not be delivered. Your %currency% has been returned."
                             : "&cThe payment could not be delivered, and your %currency% could not be returned.";
                     if (msgConfig != null) {
@@ -508,7 +510,7 @@ public class ShardCommand implements CommandExecutor {
             new ShardShopGUI().open(player);
         } else {
             String defaultCategory = config.getString("Category", "main.yml");
-            new net.syvotro.donutShop.shard.ShardCategoryGUI(defaultCategory).open(player);
+            new ShardCategoryGUI(defaultCategory).open(player);
         }
     }
 }

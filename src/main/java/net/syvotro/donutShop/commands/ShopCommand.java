@@ -1,5 +1,6 @@
 package net.syvotro.donutShop.commands;
 
+import net.syvotro.donutShop.DonutShop;
 import net.syvotro.donutShop.shop.MainShopGUI;
 import net.syvotro.donutShop.utils.TextFormatter;
 
@@ -18,9 +19,9 @@ public class ShopCommand implements CommandExecutor {
         if (net.syvotro.donutShop.DonutShop.getInstance().getLicenseManager().enforce(sender)) return true;
         // The module switch is checked before the reload branch. While the shop module is
         // disabled, admins cannot run "/shop reload" through this command either.
-        if (!net.syvotro.donutShop.DonutShop.getInstance().getConfig().getBoolean("Modules.shop.enabled", true)) {
-            String disabledMsg = net.syvotro.donutShop.DonutShop.getInstance().getConfig().getString("Messages.module-disabled", "&cEste módulo está desativado no momento.");
-            sender.sendMessage(net.syvotro.donutShop.utils.TextFormatter.colorize(disabledMsg));
+        if (!DonutShop.getInstance().getConfig().getBoolean("Modules.shop.enabled", true)) {
+            String disabledMsg = DonutShop.getInstance().getConfig().getString("Messages.module-disabled", "&cEste módulo está desativado no momento.");
+            sender.sendMessage(TextFormatter.colorize(disabledMsg));
             return true;
         }
         if (args.length > 0 && args[0].equalsIgnoreCase("reload")) {
@@ -30,12 +31,12 @@ public class ShopCommand implements CommandExecutor {
             }
             // Order: config files, then sell data, then the AFK manager, which is skipped when
             // absent.
-            net.syvotro.donutShop.DonutShop.getInstance().getConfigManager().loadConfigs();
-            net.syvotro.donutShop.DonutShop.getInstance().getSellManager().loadData();
-            if (net.syvotro.donutShop.DonutShop.getInstance().getAFKManager() != null) {
-                net.syvotro.donutShop.DonutShop.getInstance().getAFKManager().reload();
+            DonutShop.getInstance().getConfigManager().loadConfigs();
+            DonutShop.getInstance().getSellManager().loadData();
+            if (DonutShop.getInstance().getAFKManager() != null) {
+                DonutShop.getInstance().getAFKManager().reload();
             }
-            String msg = net.syvotro.donutShop.DonutShop.getInstance().getConfigManager().getShopConfig()
+            String msg = DonutShop.getInstance().getConfigManager().getShopConfig()
                     .getString("messages.command-reload", "&aConfiguration reloaded.");
             sender.sendMessage(TextFormatter.colorize(msg));
             return true;

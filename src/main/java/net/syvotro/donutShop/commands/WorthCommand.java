@@ -1,6 +1,8 @@
 package net.syvotro.donutShop.commands;
 
+import net.syvotro.donutShop.DonutShop;
 import net.syvotro.donutShop.sell.WorthGUI;
+import net.syvotro.donutShop.utils.TextFormatter;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -17,9 +19,9 @@ public class WorthCommand implements CommandExecutor {
         if (net.syvotro.donutShop.DonutShop.getInstance().getLicenseManager().enforce(sender)) return true;
         // The module check comes before the player check, so the console also gets the disabled
         // message.
-        if (!net.syvotro.donutShop.DonutShop.getInstance().getConfig().getBoolean("Modules.sell.enabled", true)) {
-            String disabledMsg = net.syvotro.donutShop.DonutShop.getInstance().getConfig().getString("Messages.module-disabled", "&cEste módulo está desativado no momento.");
-            sender.sendMessage(net.syvotro.donutShop.utils.TextFormatter.colorize(disabledMsg));
+        if (!DonutShop.getInstance().getConfig().getBoolean("Modules.sell.enabled", true)) {
+            String disabledMsg = DonutShop.getInstance().getConfig().getString("Messages.module-disabled", "&cEste módulo está desativado no momento.");
+            sender.sendMessage(TextFormatter.colorize(disabledMsg));
             return true;
         }
         if (!(sender instanceof Player player)) {
@@ -27,7 +29,7 @@ public class WorthCommand implements CommandExecutor {
             return true;
         }
 
-        new WorthGUI(player, 1, net.syvotro.donutShop.sell.WorthGUI.SortType.NAME, "ALL").open(player);
+        new WorthGUI(player, 1, WorthGUI.SortType.NAME, "ALL").open(player);
         return true;
     }
 }

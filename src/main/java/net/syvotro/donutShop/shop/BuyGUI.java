@@ -9,6 +9,8 @@ import net.syvotro.donutShop.gui.CustomGUI;
 import net.syvotro.donutShop.utils.ItemBuilder;
 import net.syvotro.donutShop.utils.ItemLoreManager;
 import net.syvotro.donutShop.utils.TextFormatter;
+import net.md_5.bungee.api.ChatMessageType;
+import net.md_5.bungee.api.chat.TextComponent;
 
 import org.bukkit.Material;
 import org.bukkit.Sound;
@@ -167,7 +169,7 @@ public class BuyGUI extends CustomGUI {
                 // Any failure of the action-bar message is ignored because the chat message has
                 // already been sent.
                 try {
-                    player.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR, new net.md_5.bungee.api.chat.TextComponent(errorMsg));
+                    player.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(errorMsg));
                 } catch (Exception ignored) {}
                 player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 0.5f, 1.0f);
             }
@@ -175,7 +177,7 @@ public class BuyGUI extends CustomGUI {
             String errorMsg = TextFormatter.colorize(DonutShop.getInstance().getConfigManager().getShopConfig().getString("messages.not-enough-balance", "&cYou don't have enough money."));
             player.sendMessage(errorMsg);
             try {
-                player.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR, new net.md_5.bungee.api.chat.TextComponent(errorMsg));
+                player.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(errorMsg));
             } catch (Exception ignored) {}
             player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 0.5f, 1.0f);
         }
