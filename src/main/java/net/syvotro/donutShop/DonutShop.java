@@ -155,10 +155,10 @@ public final class DonutShop extends JavaPlugin {
         for (Player player : Bukkit.getOnlinePlayers()) {
             ItemLoreListener.stripInventory(player);
             // Only the holder of the top inventory tells whether the player has a sell menu open.
-            InventoryHolder h = player.getOpenInventory().getTopInventory().getHolder();
-            if (h instanceof SellGUI) {
+            InventoryHolder holder = player.getOpenInventory().getTopInventory().getHolder();
+            if (holder instanceof SellGUI sellGUI) {
                 try {
-                    ((SellGUI) h).settle(player);
+                    sellGUI.settle(player);
                 } catch (Exception e) {
                     // If settling fails for one player, it is logged and the loop goes on to the
                     // other players.

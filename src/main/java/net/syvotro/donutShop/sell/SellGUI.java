@@ -108,9 +108,8 @@ public class SellGUI extends CustomGUI {
         }
         if (meta instanceof BlockStateMeta blockState
                 && blockState.hasBlockState()
-                && blockState.getBlockState() instanceof Container) {
+                && blockState.getBlockState() instanceof Container container) {
             // Containers are only sold when nothing is stored inside.
-            Container container = (Container) blockState.getBlockState();
             // Every stored slot is checked, and a single non-air stack keeps the whole container
             // out of the sale.
             for (ItemStack stored : container.getInventory().getContents()) {

@@ -230,8 +230,7 @@ public class AFKManager implements Listener {
     public void onPlayerDamage(EntityDamageEvent event) {
         // Any damage cancels, including events already cancelled elsewhere, since ignoreCancelled
         // is not set.
-        if (event.getEntity() instanceof Player) {
-            Player player = (Player) event.getEntity();
+        if (event.getEntity() instanceof Player player) {
             UUID uuid = player.getUniqueId();
             if (activeTeleports.containsKey(uuid)) {
                 cancelTeleport(uuid, true);
