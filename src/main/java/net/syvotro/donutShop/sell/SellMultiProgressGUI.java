@@ -20,14 +20,14 @@ import org.bukkit.inventory.meta.ItemMeta;
  * or incomplete from the player's stored level and spend.
  */
 public class SellMultiProgressGUI extends CustomGUI {
-    public SellMultiProgressGUI(Player player, String multiName, FileConfiguration categoryConfig) {
+    public SellMultiProgressGUI(Player player, String categoryName, FileConfiguration categoryConfig) {
         super(TextFormatter.colorize(categoryConfig.getString("progress-title", "Progress")), 54);
 
         // Every slot is filled first with an inert pane. Any slot not overwritten below, including
         // level slots whose status section is missing, stays as filler.
-        ItemStack blackGlass = new ItemBuilder(Material.GRAY_STAINED_GLASS_PANE).name(" ").build();
+        ItemStack filler = new ItemBuilder(Material.GRAY_STAINED_GLASS_PANE).name(" ").build();
         for (int i = 0; i < inventory.getSize(); i++) {
-            setItem(i, blackGlass, null);
+            setItem(i, filler, null);
         }
 
         FileConfiguration sellConfig = DonutShop.getInstance().getConfigManager().getSellConfig();
@@ -51,8 +51,8 @@ public class SellMultiProgressGUI extends CustomGUI {
         List<Long> levelPrices = sellConfig.getLongList("level-prices");
         // Level is the number of completed levels. Index i below it is complete, equal to it is in
         // progress, and above it is incomplete.
-        int level = DonutShop.getInstance().getSellManager().getLevel(player.getUniqueId(), multiName);
-        double spent = DonutShop.getInstance().getDatabaseManager().getMultiplierSpent(player.getUniqueId(), multiName);
+        int level = DonutShop.getInstance().getSellManager().getLevel(player.getUniqueId(), categoryName);
+        double spent = DonutShop.getInstance().getDatabaseManager().getMultiplierSpent(player.getUniqueId(), categoryName);
         double baseMult = categoryConfig.getDouble("base-multiplier", 1.0);
 
         // 20 levels visual slots
@@ -66,24 +66,24 @@ public class SellMultiProgressGUI extends CustomGUI {
         // Stops at the shorter of the price list and the 20 slots. Extra prices are never drawn,
         // and missing ones leave filler.
         for (int i = 0; i < levelPrices.size() && i < slots.length; i++) {
-            long targetLvl = levelPrices.get(i);
+            long levelPrice = levelPrices.get(i);
             // For example, base 1.0 gives 1.1 at i = 0 and 3.0 at i = 19.
             double levelMult = baseMult + (0.1 * (i + 1));
 
-            String statusPlaceholder = "INCOMPLETE";
+            String status = "INCOMPLETE";
             if (i < level) {
-                statusPlaceholder = "COMPLETE";
+                status = "COMPLETE";
             } else if (i == level) {
-                statusPlaceholder = "WORKING";
+                status = "WORKING";
             }
 
-            ConfigurationSection propertySec = sellConfig.getConfigurationSection("progress-items." + statusPlaceholder);
-            if (propertySec != null) {
+            ConfigurationSection statusSection = sellConfig.getConfigurationSection("progress-items." + status);
+            if (statusSection != null) {
                 // Completed levels always show 100, whatever was spent.
                 double progressPercent = 100;
                 if (i == level) {
                     // For example, 2500 spent against a 10000 target gives 25.0.
-                    progressPercent = (spent / targetLvl) * 100.0;
+                    progressPercent = (spent / levelPrice) * 100.0;
                 } else if (i > level) {
                     progressPercent = 0.0;
                 }
@@ -102,25 +102,24 @@ public class SellMultiProgressGUI extends CustomGUI {
                 }
                 bar.append("&7]");
 
-                ItemStack itemRes = ItemBuilder.fromConfig(propertySec).build();
-                ItemMeta meta = itemRes.getItemMeta();
+                ItemStack levelItem = ItemBuilder.fromConfig(statusSection).build();
+                ItemMeta meta = levelItem.getItemMeta();
                 // Placeholders live only in lore. An item configured without lore is shown as is.
                 if (meta != null && meta.hasLore()) {
                     List<String> newLore = new ArrayList<>();
                     for (String line : meta.getLore()) {
-                        String nLine = line.replace("%multiplier%", String.format("%.1f", levelMult))
+                        newLore.add(line.replace("%multiplier%", String.format("%.1f", levelMult))
                                            .replace("%progress-bar%", TextFormatter.colorize(bar.toString()))
                                            .replace("%progress%", String.format("%.1f", progressPercent))
                                            .replace("%current-spent%", TextFormatter.formatNumber(spent))
-                                           .replace("%needing-spent%", TextFormatter.formatNumber(targetLvl));
-                        newLore.add(nLine);
+                                           .replace("%needing-spent%", TextFormatter.formatNumber(levelPrice)));
                     }
                     meta.setLore(newLore);
-                    itemRes.setItemMeta(meta);
+                    levelItem.setItemMeta(meta);
                 }
                 // The slot order traces a winding path through the grid, so level order follows
                 // that path rather than reading order.
-                setItem(slots[i], itemRes, null);
+                setItem(slots[i], levelItem, null);
             }
         }
     }
